@@ -490,6 +490,8 @@ public final class R {
         public static final int downImageviewbutton = 2131492945;
         public static final int downbutton2 = 2131492946;
         public static final int downbutton3 = 2131492947;
+        public static final int emptyBut = 2131493079;
+        public static final int emptyFrame = 2131493080;
         public static final int equipment_adapter_item_iv = 2131492965;
         public static final int equipment_adapter_item_left_btn = 2131492962;
         public static final int equipment_adapter_item_left_rl = 2131492961;

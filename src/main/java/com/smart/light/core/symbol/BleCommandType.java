@@ -1,0 +1,5 @@
+package com.smart.light.core.symbol;
+
+public enum BleCommandType {
+	write, read
+}
