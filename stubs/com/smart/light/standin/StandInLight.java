@@ -27,7 +27,7 @@ import java.util.UUID;
  */
 public class StandInLight {
 
-	/** Every write any stand-in took, in order: "address characteristic value-in-hex". */
+	/** Every write and read any stand-in took, in order: "address characteristic value-in-hex" or "... read". */
 	public static final List<String> RECEIVED = Collections.synchronizedList(new ArrayList<String>());
 	/** System.nanoTime() of each entry of RECEIVED. */
 	public static final List<Long> RECEIVED_AT = Collections.synchronizedList(new ArrayList<Long>());
@@ -105,6 +105,7 @@ public class StandInLight {
 			@Override
 			public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
 				app.onCharacteristicRead(g, c, status);
+				log(c.getUuid(), "read");
 			}
 
 			@Override
@@ -124,8 +125,7 @@ public class StandInLight {
 		for (byte b : value) {
 			hex.append(String.format("%02X", b));
 		}
-		RECEIVED.add(address + " " + uuid.toString().substring(4, 8) + " " + hex);
-		RECEIVED_AT.add(System.nanoTime());
+		log(uuid, hex.toString());
 		if (DefaultValue.PASSWORD_UUID.equals(uuid)) {
 			authorized = Arrays.equals(value, password.getBytes());
 			characteristic.setValue(new byte[] { (byte) (authorized ? 1 : 0) });
@@ -147,6 +147,13 @@ public class StandInLight {
 		} else if (DefaultValue.NEW_PASSWORD_UUID.equals(uuid)) {
 			password = new String(value);
 			dropLink();
+		}
+	}
+
+	private void log(UUID uuid, String what) {
+		synchronized (RECEIVED) {
+			RECEIVED.add(address + " " + uuid.toString().substring(4, 8) + " " + what);
+			RECEIVED_AT.add(System.nanoTime());
 		}
 	}
 

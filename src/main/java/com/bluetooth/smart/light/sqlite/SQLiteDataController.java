@@ -32,14 +32,17 @@ public class SQLiteDataController {
 	private static final String COLUMN_BLUETOOTH = "bluetooth";
 
 	private static DataBaseHelper mHelper;
+	private static SmartLightApplication mApplication;
 
 	private SQLiteDataController() {
 	}
 
 	// One helper over the application context, created on first use
 	private static synchronized SQLiteDatabase getDatabase() {
-		if (mHelper == null) {
-			mHelper = new DataBaseHelper(SmartLightApplication.getInstance());
+		// A new application instance (a restarted app) gets its own helper
+		if (mHelper == null || mApplication != SmartLightApplication.getInstance()) {
+			mApplication = SmartLightApplication.getInstance();
+			mHelper = new DataBaseHelper(mApplication);
 		}
 		return mHelper.getWritableDatabase();
 	}
