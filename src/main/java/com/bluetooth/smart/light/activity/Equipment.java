@@ -550,8 +550,8 @@ public class Equipment extends Activity implements LightServiceInterface {
     
     // Asbis页控件
     class AsbisPageItem {
-        LinearLayout emptyFrame;
-        Button       emptyBut;
+        LinearLayout emptyFrame = (LinearLayout) findViewById(R.id.emptyFrame);
+        Button       emptyBut = (Button) findViewById(R.id.emptyBut);
 
         public AsbisPageItem() {
             emptyBut.setOnClickListener(new OnClickListener() {
