@@ -112,18 +112,16 @@ public class LightingActivity extends Activity implements AdapterView.OnItemClic
 								getLightData(getGroupList.get(position)
 										.getGroupName());
 
-								// An empty input leaves both tables untouched. The group table is
-								// renamed only on the first pass of the loop.
+								// An empty input leaves both tables untouched.
 								if (value.toString().length() > 0) {
 									for (int i = 0; i < getLightList.size(); i++) {
 										Log.i("getLightList.size()", getLightList.size() + "");
 										// 更新选中分组，灯表中的信息
 										SQLiteDataController.updateLight(getGroupList.get(position).getGroupName(), value.toString());
-										if (i == 0) {
-											// 修改灯分组表中的组名称
-											SQLiteDataController.updateGroupName(getGroupList.get(position).getGroupName(), value.toString());
-										}
 									}
+									// 修改灯分组表中的组名称
+									SQLiteDataController.updateGroupName(getGroupList.get(position).getGroupName(), value.toString());
+									refreshData();
 								}
 							}
 						});
@@ -136,9 +134,8 @@ public class LightingActivity extends Activity implements AdapterView.OnItemClic
 							}
 						});
 				alert.show();
-				// Returning false leaves the long press unconsumed, so the grid may also deliver a
-				// normal item click.
-				return false;
+				// Consumed, so no item click follows the long press
+				return true;
 			}
 		});
 

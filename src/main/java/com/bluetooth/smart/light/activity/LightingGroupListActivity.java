@@ -142,7 +142,11 @@ public class LightingGroupListActivity extends Activity {
 		//初始化适配器
 		adapter = new LightingGroupListAdapter(mContext, getLightList);
 		//当前界面已经打开，所有动作默认执行添加
-		LightingActivity.getAddGroupLightList.addAll(getLightList);
+		for (LightObject light : getLightList) {
+			if (light.isSelect) {
+				LightingActivity.getAddGroupLightList.add(light);
+			}
+		}
 
 		listView = (ListView) findViewById(R.id.lighting_group_list_bottom_listview);
 		listView.setAdapter(adapter);
@@ -161,6 +165,8 @@ public class LightingGroupListActivity extends Activity {
 			Toast.makeText(context, R.string.group_add_error_not_light, Toast.LENGTH_LONG).show();
 		} else {
 			if (!newGroupName.equals("")) {
+				// The old rows go first, so the group keeps exactly the selected lights
+				SQLiteDataController.deleteLight(groupName);
 				for (int i = 0; i < LightingActivity.getAddGroupLightList.size(); i++) {
 					LightObject lightObject = LightingActivity.getAddGroupLightList.get(i);
 					Log.v(TAG, "add device address:" + lightObject.getAddress());
@@ -171,13 +177,6 @@ public class LightingGroupListActivity extends Activity {
 					}
 					// 更新组里面的灯
 					SQLiteDataController.updateLightGroup(newGroupName, lightObject.getAddress());
-				}
-
-				// This runs after the moves, so only rows still under the old name are removed.
-				// Example: group A holds x, y and z and is renamed to B with x and y selected. x
-				// and y become B and z is deleted. When the name is unchanged, nothing is deleted.
-				if (!newGroupName.equals(groupName)) {
-					SQLiteDataController.deleteLight(groupName);
 				}
 
 				flag = true;
@@ -197,12 +196,13 @@ public class LightingGroupListActivity extends Activity {
 
 		//获取扫描完毕的灯
 		ArrayList<LightObject> lightLists = SmartLightApplication.getInstance().mBLeService.getScanLeDevices(true);
-		// Matches each stored bluetooth value against the scanned addresses. Flags are only ever
-		// set to true here, so lights outside the group keep whatever isSelect they already had.
+		// Matches each stored bluetooth value against the scanned addresses; lights outside the
+		// group are unticked.
 		if (groupList != null && groupList.size() > 0) {
 			// 图标置亮
 			for (int i = 0; i < lightLists.size(); i++) {
 				LightObject lightObject = lightLists.get(i);
+				lightObject.isSelect = false;
 				for (int n = 0; n < groupList.size(); n++) {
 					if (groupList.get(n).getBluetooth().equals(lightObject.getAddress())) {
 						lightObject.isSelect = true;

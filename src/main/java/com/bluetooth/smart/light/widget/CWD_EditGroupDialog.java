@@ -48,8 +48,12 @@ public class CWD_EditGroupDialog extends Dialog implements View.OnClickListener 
 			LightingGroupListActivity.getLightData(this.groupName);
 
 			mAdapter.setLightList(LightingGroupListActivity.getLightList);
-			// The loaded lights are also appended to the shared add list.
-			LightingActivity.getAddGroupLightList.addAll(LightingGroupListActivity.getLightList);
+			// The ticked lights are also appended to the shared add list.
+			for (LightObject light : LightingGroupListActivity.getLightList) {
+				if (light.isSelect) {
+					LightingActivity.getAddGroupLightList.add(light);
+				}
+			}
 		}
 	}
 
