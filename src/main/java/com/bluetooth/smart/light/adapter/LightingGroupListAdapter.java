@@ -70,25 +70,36 @@ public class LightingGroupListAdapter extends BaseAdapter {
 			pageItem.name.setText(deviceName);
 		}
 
-		pageItem.tick.setImageResource(light.isSelect ? R.drawable.dengxuanz_down : R.drawable.dengxuanz_empty);
+		pageItem.tick.setImageResource(isTicked(light) ? R.drawable.dengxuanz_down : R.drawable.dengxuanz_empty);
 
-		// A tap flips the tick and adds the light to, or removes it from, the add list
+		// A tap ticks or unticks the light
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				light.isSelect = !light.isSelect;
-				if (light.isSelect) {
-					if (!LightingActivity.getAddGroupLightList.contains(light)) {
-						LightingActivity.getAddGroupLightList.add(light);
-					}
-				} else {
-					LightingActivity.getAddGroupLightList.remove(light);
-				}
+				toggle(light);
 				notifyDataSetChanged();
 			}
 		});
 
 		return convertView;
+	}
+
+	protected boolean isTicked(LightObject light) {
+		return light.isSelect;
+	}
+
+	/**
+	 * Flips the tick and adds the light to, or removes it from, the add list.
+	 */
+	protected void toggle(LightObject light) {
+		light.isSelect = !light.isSelect;
+		if (light.isSelect) {
+			if (!LightingActivity.getAddGroupLightList.contains(light)) {
+				LightingActivity.getAddGroupLightList.add(light);
+			}
+		} else {
+			LightingActivity.getAddGroupLightList.remove(light);
+		}
 	}
 
 	class PageItem {
