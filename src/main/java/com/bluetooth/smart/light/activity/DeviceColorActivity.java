@@ -374,7 +374,8 @@ public class DeviceColorActivity extends Activity implements View.OnClickListene
 			colorWheelView.setImageBitmap(selectBitmap);
 			backColorWheelBut.setVisibility(View.VISIBLE);
 
-			recycleBitmap(mBitmap);
+			// mBitmap is not recycled here: it may be the wheel, shared through the resource
+			// cache, and onPause already recycled a picked image.
 
 			BitmapDrawable bd = (BitmapDrawable) colorWheelView.getDrawable();
 			// Touches sample pixels from mBitmap, so it must be the picked image's bitmap, and its
@@ -453,11 +454,10 @@ public class DeviceColorActivity extends Activity implements View.OnClickListene
 				}
 				Log.d(TAG, "initSelectColor " + w);
 			} else {
-				// Channels stored as 128 or more read back as negative bytes, and all of them
-				// become 255. For example, a stored 200 shows as 255.
-				r = color[0] < 0 ? 255 : color[0];
-				g = color[1] < 0 ? 255 : color[1];
-				b = color[2] < 0 ? 255 : color[2];
+				// The 0xFF mask keeps channels of 128 or more as stored: 200 stays 200.
+				r = color[0] & 0xFF;
+				g = color[1] & 0xFF;
+				b = color[2] & 0xFF;
 				w = 255;
 
 				if (Equipment.selectLightObject.getColor().equals("00000000")) {
@@ -496,14 +496,14 @@ public class DeviceColorActivity extends Activity implements View.OnClickListene
 
 		// The first send with nonzero brightness to a light whose stored color was all zeros opens
 		// it first. It then takes the light's own color bytes as r, g and b, and this happens only
-		// once.
+		// once. The 0xFF mask reads them as 0..255.
 		if (isAddDefaultColor && w > 0) {
 			isAddDefaultColor = false;
 			Equipment.selectLightObject.open(this);
 			byte[] openColor = Equipment.selectLightObject.getColorByte();
-			r = openColor[0];
-			g = openColor[1];
-			b = openColor[2];
+			r = openColor[0] & 0xFF;
+			g = openColor[1] & 0xFF;
+			b = openColor[2] & 0xFF;
 		}
 
 		int changeR;
