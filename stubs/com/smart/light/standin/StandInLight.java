@@ -68,7 +68,9 @@ public class StandInLight {
 	/** The lamp drops its link on its own, as when it is switched off at the wall. */
 	public synchronized void dropLink() {
 		if (gatt != null) {
-			shadowOf(gatt).notifyDisconnection(address);
+			synchronized (StandInLight.class) {
+				shadowOf(gatt).notifyDisconnection(address);
+			}
 		}
 	}
 
@@ -114,7 +116,10 @@ public class StandInLight {
 				take(c);
 			}
 		});
-		shadow.notifyConnection(address);
+		// Robolectric keeps the links in a plain HashMap, and lights connect on their own threads
+		synchronized (StandInLight.class) {
+			shadow.notifyConnection(address);
+		}
 	}
 
 	/** Applies one write, as the lamp's firmware would. */
