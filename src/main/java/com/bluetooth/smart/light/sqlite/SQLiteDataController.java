@@ -3,6 +3,7 @@ package com.bluetooth.smart.light.sqlite;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -90,15 +91,8 @@ public class SQLiteDataController {
 	 */
 	public static List<String> selectLightGroupList(String groupName) {
 		List<String> list = new ArrayList<String>();
-
-		Cursor cursor = getDatabase().query(TABLE_LIGHTS, new String[] { COLUMN_BLUETOOTH },
-				COLUMN_GROUP_NAME + " = ?", new String[] { groupName }, null, null, COLUMN_ID);
-		try {
-			while (cursor.moveToNext()) {
-				list.add(cursor.getString(0));
-			}
-		} finally {
-			cursor.close();
+		for (Light light : selectLightList(groupName)) {
+			list.add(light.getBluetooth());
 		}
 		return list;
 	}
@@ -140,15 +134,8 @@ public class SQLiteDataController {
 	 */
 	public static void updateLightGroup(String groupName, String bluetooth) {
 		SQLiteDatabase db = getDatabase();
-		Cursor cursor = db.query(TABLE_LIGHTS, new String[] { COLUMN_ID },
-				COLUMN_GROUP_NAME + " = ? AND " + COLUMN_BLUETOOTH + " = ?",
-				new String[] { groupName, bluetooth }, null, null, null);
-		boolean exists;
-		try {
-			exists = cursor.moveToFirst();
-		} finally {
-			cursor.close();
-		}
+		boolean exists = DatabaseUtils.queryNumEntries(db, TABLE_LIGHTS,
+				COLUMN_GROUP_NAME + " = ? AND " + COLUMN_BLUETOOTH + " = ?", new String[] { groupName, bluetooth }) > 0;
 		if (!exists) {
 			ContentValues values = new ContentValues();
 			values.put(COLUMN_GROUP_NAME, groupName);

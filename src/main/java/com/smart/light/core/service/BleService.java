@@ -271,14 +271,13 @@ public class BleService implements BleServiceInterface {
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 				mGatts.remove(address);
 				gatt.close();
-				post(new ListenerCall() {
-					public void call(LightServiceInterface listener) {
-						listener.lightDisconnect(lightObject);
-					}
-				});
+				// The flag stays up until the listener has heard of the drop
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (mListener != null) {
+							mListener.lightDisconnect(lightObject);
+						}
 						setUpdatePassword(address, false);
 					}
 				});
