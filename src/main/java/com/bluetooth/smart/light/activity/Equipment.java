@@ -131,6 +131,7 @@ public class Equipment extends Activity implements LightServiceInterface {
         	// Replaces the empty view set above, so for Asbis the empty text is not used as the
         	// empty view.
         	listView.setEmptyView(asbisPageItem.emptyFrame);
+        	listEmptyText.setVisibility(View.GONE);// setEmptyView above showed it; Asbis shows only its frame
         }
 
         listView.setOnItemClickListener(new OnItemClickListener() {

@@ -239,7 +239,9 @@ public class EquipmentTest {
 		ListView list = (ListView) equipment.findViewById(R.id.equipment_center_rl_listview);
 		View frame = equipment.findViewById(R.id.emptyFrame);
 		assertSame(frame, list.getEmptyView());
+		View text = equipment.findViewById(R.id.equipment_center_rl_emptytext);
 		assertEquals(View.VISIBLE, frame.getVisibility());
+		assertEquals(View.GONE, text.getVisibility());
 		assertEquals(View.GONE, equipment.findViewById(R.id.equipment_bottom_ll).getVisibility());
 
 		equipment.findViewById(R.id.emptyBut).performClick();
@@ -247,5 +249,8 @@ public class EquipmentTest {
 		idle();
 		assertEquals(1, Equipment.deviceAdapter.getCount());
 		assertEquals(View.VISIBLE, equipment.findViewById(R.id.equipment_bottom_ll).getVisibility());
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.GONE, frame.getVisibility());
+		assertEquals(View.GONE, text.getVisibility());
 	}
 }
