@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -33,7 +34,8 @@ import com.smart.light.core.symbol.CustomType;
 import com.smart.light.core.utils.Util;
 
 import java.io.BufferedInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class DeviceColorActivity extends Activity implements View.OnClickListener {
 	private String TAG = DeviceColorActivity.class.getSimpleName();
@@ -364,8 +366,9 @@ public class DeviceColorActivity extends Activity implements View.OnClickListene
 				selectBitmap = Bitmap.createScaledBitmap(selectBitmap, _width, _height, false);
 			}
 		} catch (Exception e) {
-			// On any failure the wheel keeps whatever it showed before.
+			// On any failure onResume brings back the default wheel.
 			recycleBitmap(selectBitmap);
+			isActivityResult = false;
 			return;
 		}
 
@@ -479,6 +482,8 @@ public class DeviceColorActivity extends Activity implements View.OnClickListene
 		} else {
 			mPaint.setColor(Color.argb(w, r, g, b));
 		}
+		// Cleared first, so a translucent colour does not blend with the previous one
+		canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		canvas.drawOval(mRectangle, mPaint);
 		selectColor.invalidate();
 
@@ -605,7 +610,7 @@ public class DeviceColorActivity extends Activity implements View.OnClickListene
 	/**
 	 * Decodes the image with a power-of-two sample size close to the requested size.
 	 */
-	protected Bitmap safeDecodeStream(Uri data, int _width, int _height) throws FileNotFoundException {
+	protected Bitmap safeDecodeStream(Uri data, int _width, int _height) throws IOException {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		ContentResolver cr = getContentResolver();
 
@@ -613,7 +618,9 @@ public class DeviceColorActivity extends Activity implements View.OnClickListene
 		if (_width > 0 || _height > 0) {
 			// Read only the image bounds first
 			opts.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new BufferedInputStream(cr.openInputStream(data), 16384), null, opts);
+			try (InputStream in = new BufferedInputStream(cr.openInputStream(data), 16384)) {
+				BitmapFactory.decodeStream(in, null, opts);
+			}
 			int w = opts.outWidth;
 			int h = opts.outHeight;
 
@@ -640,18 +647,19 @@ public class DeviceColorActivity extends Activity implements View.OnClickListene
 		opts.inSampleSize = _scale;
 
 		// A second stream is opened because the bounds pass has consumed the first.
-		return BitmapFactory.decodeStream(new BufferedInputStream(cr.openInputStream(data), 16384), null, opts);
+		try (InputStream in = new BufferedInputStream(cr.openInputStream(data), 16384)) {
+			return BitmapFactory.decodeStream(in, null, opts);
+		}
 	}
 
 	/**
 	 * Decodes the image at the given uri, or returns null if it cannot be opened.
 	 */
-	@SuppressWarnings("resource")
 	private Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
-		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
-		} catch (FileNotFoundException e) {
+		try (InputStream in = getContentResolver().openInputStream(uri)) {
+			bitmap = BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}

@@ -91,6 +91,10 @@ public class LightingActivity extends Activity implements AdapterView.OnItemClic
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 					final int position, long arg3) {
+				// The add tile has no group to rename; its tap follows
+				if (position == getGroupList.size()) {
+					return false;
+				}
 
 				// 重命名分组名称
 				AlertDialog.Builder alert = new AlertDialog.Builder(

@@ -138,7 +138,8 @@ public class LightingDetailsActivity extends Activity {
 	 */
 	public void getAddLightName(String lightName) {
 
-		for (int i = 0; i < LightingActivity.getAddGroupLightList.size(); i++) {
+		// Walks backwards, so a removal does not shift the next light past the check
+		for (int i = LightingActivity.getAddGroupLightList.size() - 1; i >= 0; i--) {
 
 			if (LightingActivity.getAddGroupLightList.get(i).bluetoothDevice
 					.getName().equals(lightName)) {

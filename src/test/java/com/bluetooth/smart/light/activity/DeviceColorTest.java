@@ -124,6 +124,7 @@ public class DeviceColorTest {
 
 		click(screen, R.id.color_four_rl_left_iv, 1);
 		holds(lamp, 29, 147, 235, 235);
+		assertEquals(235, Color.alpha(preview.getPixel(50, 50)));
 		click(screen, R.id.color_four_rl_left_iv, 11);
 		holds(lamp, 1, 9, 38, 15);
 		click(screen, R.id.color_four_rl_left_iv, 1);

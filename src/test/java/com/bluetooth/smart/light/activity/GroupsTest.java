@@ -201,6 +201,7 @@ public class GroupsTest {
 
 	@Test
 	public void addThroughDetailsScreenNeedsNameAndLight() {
+		c = new StandInLight(c.getAddress(), "Lamp A", 1, "0000", new byte[] { 0, 0, 0, 9 });
 		openGroups();
 		DefaultValue.CURR_CUSTOM = CustomType.JD;
 		tap(1);
@@ -213,11 +214,13 @@ public class GroupsTest {
 		save.performClick();
 		assertEquals(text(R.string.group_add_error_not_light), ShadowToast.getTextOfLatestToast());
 
+		tick(list, "Lamp A"); // a and c, which shares its name
+		tick(list, "Lamp B");
+		list.getAdapter().getView(0, null, list).performClick(); // unticking a drops both of that name
+		assertEquals("[Lamp B]", ticked(list));
+		tick(list, "Lamp B");
 		tick(list, "Lamp A");
-		tick(list, "Lamp B");
-		tick(list, "Lamp C");
-		tick(list, "Lamp B");
-		assertEquals("[Lamp A, Lamp C]", ticked(list));
+		assertEquals("[Lamp A, Lamp A]", ticked(list));
 		name.setText("");
 		save.performClick();
 		assertEquals(text(R.string.group_add_error_not_name), ShadowToast.getTextOfLatestToast());
@@ -323,6 +326,8 @@ public class GroupsTest {
 	public void longPressOnlyRenamesAndKeepsTheLights() {
 		store("Kitchen", a, b);
 		openGroups();
+		View add = grid.getAdapter().getView(2, null, grid);
+		assertFalse(grid.getOnItemLongClickListener().onItemLongClick(grid, add, 2, 2)); // left to the tap
 		renameByLongPress("");
 		assertEquals(Arrays.asList(text(R.string.light_all), "Kitchen", text(R.string.add)), tiles());
 		assertEquals(addresses(a, b), lightsOf("Kitchen"));
