@@ -111,8 +111,8 @@ public class DeviceColorActivity extends Activity implements View.OnClickListene
 			@Override
 			public void onClick(View v) {
 				// Pick an image from the gallery to use as the color source
-				Intent intent = new Intent("android.intent.action.GET_CONTENT", null);
-				intent.setType("image/*");
+				Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
+				intent.setType(IMAGE_UNSPECIFIED);
 				intent.putExtra("noFaceDetection", true);
 				startActivityForResult(intent, PHOTOZOOM);
 			}
@@ -320,8 +320,8 @@ public class DeviceColorActivity extends Activity implements View.OnClickListene
 
 		Log.d(TAG, "onActivityResult " + requestCode);
 
-		// 0 equals Activity.RESULT_CANCELED, so a cancelled pick leaves the wheel unchanged.
-		if (resultCode == NONE) {
+		// A cancelled pick leaves the wheel unchanged.
+		if (resultCode == RESULT_CANCELED) {
 			return;
 		}
 

@@ -444,7 +444,7 @@ public class Equipment extends Activity implements LightServiceInterface {
             //蓝牙开关状态变化
             if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
                 // Integer.MIN_VALUE marks a missing state extra; the value is only logged.
-                final int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE);
+                final int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE);
                 Log.d(TAG, "BluetoothAdapter.ACTION_STATE_CHANGEDstate is" + state);
             }
         }
@@ -533,9 +533,8 @@ public class Equipment extends Activity implements LightServiceInterface {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // User chose not to enable Bluetooth.
-        if (requestCode == 2 && resultCode == 0) {
-            // Code 2 is the enable-Bluetooth request from onResume; resultCode 0 is
-            // RESULT_CANCELED.
+        if (requestCode == 2 && resultCode == RESULT_CANCELED) {
+            // Code 2 is the enable-Bluetooth request from onResume.
             finish();
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -612,8 +611,7 @@ public class Equipment extends Activity implements LightServiceInterface {
                                 }
                             }
                         } else {
-                            // Duration 0 is Toast.LENGTH_SHORT.
-                            Toast.makeText(Equipment.this, R.string.password_import_msg, 0).show();
+                            Toast.makeText(Equipment.this, R.string.password_import_msg, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }).setNegativeButton(R.string.password_cancel, new DialogInterface.OnClickListener() {

@@ -101,29 +101,29 @@ public class LightingAboutActivity extends Activity {
 				intent = new Intent(LightingAboutActivity.this, LightingFAQActivity.class);
 				break;
 			case R.id.linkBut3:
-				intent = new Intent("android.intent.action.VIEW",
+				intent = new Intent(Intent.ACTION_VIEW,
 	            		Uri.parse("http://vendor.example/support.eng.html"));
 				break;
 			// ACTION_CALL places the call directly instead of opening the dialer; Android requires
 			// the CALL_PHONE permission for it.
 			case R.id.linkBut4:
-				intent = new Intent("android.intent.action.CALL",
+				intent = new Intent(Intent.ACTION_CALL,
 	            Uri.parse("tel:+001-555-0100"));
 				break;
 			case R.id.linkBut5:
-				intent = new Intent("android.intent.action.VIEW",
+				intent = new Intent(Intent.ACTION_VIEW,
 	            		Uri.parse("http://vendor.example/"));
 				break;
 			case R.id.linkBut7:
-				intent = new Intent("android.intent.action.VIEW",
+				intent = new Intent(Intent.ACTION_VIEW,
 	            		Uri.parse("https://forms.netsuite.com/app/site/crm/externalleadpage.nl?compid=COMPANY_ID_PLACEHOLDER&formid=FORM_ID_PLACEHOLDER&h=FORM_HASH_PLACEHOLDER&globalsubscriptionstatus=Soft%20Opt-In&currency=US%20Dollar&custentity1=retail&leadsource=Vendor%20Newsletter&companyname=Vendor%20Newsletter%20Subscription&redirect_count=1&did_javascript_redirect=T"));
 				break;
 			case R.id.linkBut8:
-				intent = new Intent("android.intent.action.VIEW",
+				intent = new Intent(Intent.ACTION_VIEW,
 	            		Uri.parse("https://www.facebook.com/examplevendor"));
 				break;
 			case R.id.linkBut9:
-				intent = new Intent("android.intent.action.VIEW",
+				intent = new Intent(Intent.ACTION_VIEW,
 	            		Uri.parse("https://twitter.com/examplevendor"));
 				break;
 			}
