@@ -107,7 +107,7 @@ public class DeviceColorActivity extends Activity implements View.OnClickListene
 		} else {
 			Digital_camera_ImageView.setVisibility(View.GONE);
 		}
-		Digital_camera_ImageView.setOnClickListener(new android.view.View.OnClickListener() {
+		Digital_camera_ImageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Pick an image from the gallery to use as the color source
@@ -117,7 +117,7 @@ public class DeviceColorActivity extends Activity implements View.OnClickListene
 				startActivityForResult(intent, PHOTOZOOM);
 			}
 		});
-		backColorWheelBut.setOnClickListener(new android.view.View.OnClickListener() {
+		backColorWheelBut.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (isSelectImage) {
@@ -191,15 +191,10 @@ public class DeviceColorActivity extends Activity implements View.OnClickListene
 						g = 255;
 						b = 255;
 					} else {
-						int R, G, B;
 						int pixel = mBitmap.getPixel(x, y);
-						R = Color.red(pixel);
-						G = Color.green(pixel);
-						B = Color.blue(pixel);
-
-						r = R;
-						g = G;
-						b = B;
+						r = Color.red(pixel);
+						g = Color.green(pixel);
+						b = Color.blue(pixel);
 						// Black never becomes the selected color; it is treated like touching
 						// outside the image.
 						if ((r == 0) && (g == 0) && (b == 0)) {
@@ -261,7 +256,7 @@ public class DeviceColorActivity extends Activity implements View.OnClickListene
 
 	@Override
 	protected void onResume() {
-		Log.i("DeviceColorActivity", "--------onResume");
+		Log.i(TAG, "--------onResume");
 		super.onResume();
 		if (isActivityResult) {
 			isActivityResult = false;
@@ -283,7 +278,7 @@ public class DeviceColorActivity extends Activity implements View.OnClickListene
 
 	@Override
 	protected void onPause() {
-		Log.i("DeviceColorActivity", "--------onPause");
+		Log.i(TAG, "--------onPause");
 		super.onPause();
 		// Only a picked image is recycled; the resource wheel bitmap is left alone.
 		if (isSelectImage) {
@@ -296,13 +291,13 @@ public class DeviceColorActivity extends Activity implements View.OnClickListene
 
 	@Override
 	protected void onRestart() {
-		Log.i("DeviceColorActivity", "--------onRestart");
+		Log.i(TAG, "--------onRestart");
 		super.onRestart();
 	}
 
 	@Override
 	protected void onDestroy() {
-		Log.i("DeviceColorActivity", "--------onDestroy");
+		Log.i(TAG, "--------onDestroy");
 		finish();
 		super.onDestroy();
 	}
@@ -310,7 +305,7 @@ public class DeviceColorActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		Log.i("DeviceColorActivity", "--------onNewIntent");
+		Log.i(TAG, "--------onNewIntent");
 		selectColor.setBackgroundColor(Color.argb(0, 70, 188, 216));
 	}
 
@@ -517,21 +512,19 @@ public class DeviceColorActivity extends Activity implements View.OnClickListene
 		int changeW;
 		byte[] color = new byte[4];
 		if (DeviceMainSettingActivity.typeMode == 1) {
-			if (DeviceMainSettingActivity.typeMode == 1) {
-				// Values 6 to 39 are raised to 40, while 0 to 5 pass through unchanged. For
-				// example, progress 20 sends 40 and progress 3 sends 3.
-				if (w > 255) {
-					w = 255;
-				} else if (w < 0) {
-					w = 0;
-				} else if (w > 5 && w < 40) {
-					w = 40;
-				}
+			// Values 6 to 39 are raised to 40, while 0 to 5 pass through unchanged. For
+			// example, progress 20 sends 40 and progress 3 sends 3.
+			if (w > 255) {
+				w = 255;
+			} else if (w < 0) {
+				w = 0;
+			} else if (w > 5 && w < 40) {
+				w = 40;
 			}
-			changeR = (byte) 0;
-			changeG = (byte) 0;
-			changeB = (byte) 0;
-			changeW = (byte) w;
+			changeR = 0;
+			changeG = 0;
+			changeB = 0;
+			changeW = w;
 
 			color[0] = (byte) changeR;
 			color[1] = (byte) changeG;
@@ -541,9 +534,9 @@ public class DeviceColorActivity extends Activity implements View.OnClickListene
 			// Pure white is sent unscaled, and brightness travels only in color[3]. Every other
 			// color is scaled by w below and also carries w in color[3].
 			if (this.r == 255 && this.g == 255 && this.b == 255) {
-				changeR = (byte) r;
-				changeG = (byte) g;
-				changeB = (byte) b;
+				changeR = r;
+				changeG = g;
+				changeB = b;
 
 				color[0] = (byte) changeR;
 				color[1] = (byte) changeG;
@@ -585,7 +578,7 @@ public class DeviceColorActivity extends Activity implements View.OnClickListene
 			}
 			// Values above 127 become negative bytes, but the bit pattern still carries 0..255 to
 			// the device.
-			changeW = (byte) this.w;
+			changeW = this.w;
 			color[3] = (byte) changeW;
 		}
 

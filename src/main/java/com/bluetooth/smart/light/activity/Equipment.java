@@ -420,7 +420,7 @@ public class Equipment extends Activity implements LightServiceInterface {
             }
             this.finish();
         } else {
-            Toast.makeText(mContext, getString(R.string.exit).toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, getString(R.string.exit), Toast.LENGTH_SHORT).show();
             exitTime = System.currentTimeMillis();
         }
     }
@@ -485,14 +485,14 @@ public class Equipment extends Activity implements LightServiceInterface {
                     startActivity(mIntent);
                     break;
                 case R.id.equipment_bottom_ll_left_btn:
-                	Toast.makeText(mContext, getString(R.string.Connection).toString(), 1000).show();
+                	Toast.makeText(mContext, getString(R.string.Connection), 1000).show();
                     connectAll();
                     break;
                 case R.id.equipment_bottom_ll_center_btn:
                     scanLeDevice();
                     break;
                 case R.id.equipment_bottom_ll_right_btn:
-                    Toast.makeText(mContext, getString(R.string.disconnect).toString(), 1000).show();
+                    Toast.makeText(mContext, getString(R.string.disconnect), 1000).show();
                     // Each row's state is reset and its cached disconnect and password-error
                     // entries are cleared, keyed by toString(). The service then drops all
                     // connections.
@@ -526,7 +526,7 @@ public class Equipment extends Activity implements LightServiceInterface {
         boolean isScan = SmartLightApplication.getInstance().mBLeService.scanLeDevice();
         // The toast reports whether the service accepted the scan request.
         int messageRes = !isScan ? R.string.light_scan_error : R.string.light_scan;
-        Toast.makeText(mContext, getString(messageRes).toString(), 1000).show();
+        Toast.makeText(mContext, getString(messageRes), 1000).show();
     }
     
     //处理系统回执事件

@@ -326,9 +326,7 @@ public class LightingActivity extends Activity implements AdapterView.OnItemClic
 
 	//组灯信息，储存在数据库中
 	private void getLightData(String gropname) {
-		List<Light> getLightList = new ArrayList<Light>();
-
-		getLightList = SQLiteDataController.selectLightList(gropname);
+		List<Light> getLightList = SQLiteDataController.selectLightList(gropname);
 		if (getLightList == null) {
 			Log.i("getLightData", "数据库中没有数据");
 		} else {

@@ -24,7 +24,6 @@ public class DeviceGroupUtils {
      * white-only.
      */
     public static boolean getGroupIsWhite(){
-        boolean isWhite = true;
         ArrayList<LightObject> list = getGroupList();
 
         Log.v(TAG, "getGroupIsWhite list count:" + list.size());
@@ -38,7 +37,7 @@ public class DeviceGroupUtils {
                     return false;
                 }
             }
-            return isWhite;
+            return true;
         }
         return false;
     }
@@ -151,8 +150,6 @@ public class DeviceGroupUtils {
      * always returns false.
      */
     public static boolean groupIsCall(Context context){
-        boolean result = false;
-
         if (Equipment.isGroup){
             ArrayList<LightObject> groupList = getGroupList();
             for (int i = 0; i < groupList.size(); i++) {
@@ -168,7 +165,7 @@ public class DeviceGroupUtils {
             }
         }
 
-        return result;
+        return false;
     }
 
     /**

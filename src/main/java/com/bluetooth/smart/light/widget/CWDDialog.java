@@ -40,8 +40,7 @@ public class CWDDialog extends Dialog implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		int resid = v.getId();
-		switch (resid) {
+		switch (v.getId()) {
 		case R.id.closeBut:
 			dismiss();
 			break;
@@ -56,7 +55,7 @@ public class CWDDialog extends Dialog implements View.OnClickListener {
 	
 	class PageItem {
 		TextView msgTextView;
-		Button closeBut;;
+		Button closeBut;
 		 
 		
 		public PageItem() {

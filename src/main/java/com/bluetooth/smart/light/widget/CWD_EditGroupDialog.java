@@ -105,8 +105,7 @@ public class CWD_EditGroupDialog extends Dialog implements View.OnClickListener 
 
 	@Override
 	public void onClick(View v) {
-		int resid = v.getId();
-		switch (resid) {
+		switch (v.getId()) {
 		case R.id.closeBut:
 			dismissHandler();
 			break;
@@ -136,7 +135,7 @@ public class CWD_EditGroupDialog extends Dialog implements View.OnClickListener 
 					dismissHandler();
 				}
 			});
-			builder.setNegativeButton(R.string.cancel, new android.content.DialogInterface.OnClickListener() {
+			builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
